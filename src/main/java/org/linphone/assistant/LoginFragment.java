@@ -3,6 +3,7 @@ package org.linphone.assistant;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -104,7 +105,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     String password ="";
 
                     try {
-                        resultInJson = dl.execute("http://203.0.113.10:9999/AuthWebServices/rest/services/authResponse?userName=" + URLEncoder.encode(login.getText().toString(), "UTF-8") + "&code=" + URLEncoder.encode(otpCode.getText().toString(), "UTF-8")).get();
+                        resultInJson = dl.execute(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("auth_server", "http://203.0.113.10:9999") + "/AuthWebServices/rest/services/authResponse?userName=" + URLEncoder.encode(login.getText().toString(), "UTF-8") + "&code=" + URLEncoder.encode(otpCode.getText().toString(), "UTF-8")).get();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -194,7 +195,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
 
         try {
-            resultInJson = dl.execute("http://203.0.113.10:9999/AuthWebServices/rest/services/authRequest?userName=" + URLEncoder.encode(login.getText().toString(), "UTF-8")).get();
+            resultInJson = dl.execute(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("auth_server", "http://203.0.113.10:9999") + "/AuthWebServices/rest/services/authRequest?userName=" + URLEncoder.encode(login.getText().toString(), "UTF-8")).get();
 
 
                 JSONObject json = new JSONObject(resultInJson);
