@@ -183,17 +183,17 @@ public class JalaliCalendar {
 	    int MM = newdate.get(Calendar.MONTH) + 1;
 	    int DM = newdate.get(Calendar.DAY_OF_MONTH);
 	    // Gregorian leap-year test: the XOR of the three divisibility checks is true for 2024 and
-	    // 2000 but false for 1900. A value of 1 also gives Esfand 30 days below.
+	    // 2000 but false for 1900. Esfand gets 30 days below when YS % 4 == 3 instead.
 	    int bKab = (((YM % 4 == 0) ^ (YM % 100 == 0) ^ (YM % 400 == 0)) ? 1 : 0);
 	    // MM*1000+DM packs month and day into one comparable number, e.g. 21 March is 3021. From
-	    // that day (one day later when bKab is 1) the Jalali year is YM-621, before it YM-622.
-	    int YS = YM - (((MM * 1000 + DM) >= (3000 + chmJinmG[3] + bKab)) ? 621 : 622);
+	    // that day (one day earlier when bKab is 1) the Jalali year is YM-621, before it YM-622.
+	    int YS = YM - (((MM * 1000 + DM) >= (3000 + chmJinmG[3] - bKab)) ? 621 : 622);
 	    // dd is the day of Gregorian month MM on which the Jalali month changes, one day earlier
 	    // in the listed year cases.
 	    int dd = chmJinmG[MM] - (((YM % 4 == 0) && (MM > 2) || (YM % 4 == 1) && (MM < 3)) ? 1 : 0);
 	    // Example: 25 March 2023 gives dd=21, so MS=(3+9)%12+1=1 and DS=25-21+1=5, i.e. 1402/1/5.
 	    int MS = ((DM >= dd)) ? ((MM + 9) % 12 + 1) : ((MM + 8) % 12 + 1);
-	    int MSL = ((bKab == 1) && (MS == 12)) ? 30 : jalaliMonthsLength[MS];
+	    int MSL = ((YS % 4 == 3) && (MS == 12)) ? 30 : jalaliMonthsLength[MS];
 	    int DS = (((DM >= dd)) ? (DM - dd + 1) : MSL - (dd - DM) + 1);
 	    this.day = DS;
 	    this.month = MS;
