@@ -19,9 +19,22 @@ public class CallRestAPI {
     }
 
     /**
-     * GETs the URL and returns the response body, or "" when the call fails.
+     * Takes the response body on the main thread.
+     */
+    public interface Listener {
+        void onResult(String resultInJson);
+    }
+
+    /**
+     * GETs the URL off the main thread and hands the response body, or "" when the call fails, to the listener.
      */
     public class DownloadTextTask extends AsyncTask<String, Void, String> {
+        private final Listener listener;
+
+        public DownloadTextTask(Listener listener) {
+            this.listener = listener;
+        }
+
         @Override
         protected String doInBackground(String... urls) {
             HttpURLConnection connection = null;
@@ -41,6 +54,11 @@ public class CallRestAPI {
                     connection.disconnect();
                 }
             }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            listener.onResult(result);
         }
     }
 }

@@ -88,6 +88,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     }
 
     @Override
+    public void onDestroyView() {
+        if (countdowntimer != null) {
+            countdowntimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
 
@@ -98,54 +106,57 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 if (id == R.id.assistant_apply) {
 
                     CallRestAPI conn = new CallRestAPI(9000);
-                    CallRestAPI.DownloadTextTask dl = conn.new DownloadTextTask();
-                    String resultInJson = "";
-                    String result = "";
-                    String message = "";
-                    String password ="";
+                    CallRestAPI.DownloadTextTask dl = conn.new DownloadTextTask(resultInJson -> {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        String result = "";
+                        String message = "";
+                        String password ="";
+
+
+                        try {
+                            JSONObject json = new JSONObject(resultInJson);
+                            result = json.getString("result");
+                            message = json.getString("message");
+
+
+
+                           password = json.getString("password");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        if (result.equals("1")) {
+                            LinphoneAddress.TransportType transport = LinphoneAddress.TransportType.LinphoneTransportUdp;
+
+                            if(domain.getText().toString().compareTo(getString(R.string.default_domain))==0){
+                                AssistantActivity.instance().displayLoginLinphone(login.getText().toString(), password);
+
+
+                            }else{
+
+
+                                AssistantActivity.instance().genericLogIn(login.getText().toString(), userid.getText().toString(), password, null, "sip.voip-provider.example", transport);
+                            }
+
+                        } else {
+
+                            if (message == null || message.equals(""))
+
+                                Toast.makeText(getActivity(),"خطادر دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_LONG).show();
+                            else
+                                Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
+
+
+                        }
+                    });
 
                     try {
-                        resultInJson = dl.execute(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("auth_server", "http://203.0.113.10:9999") + "/AuthWebServices/rest/services/authResponse?userName=" + URLEncoder.encode(login.getText().toString(), "UTF-8") + "&code=" + URLEncoder.encode(otpCode.getText().toString(), "UTF-8")).get();
+                        dl.execute(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("auth_server", "http://203.0.113.10:9999") + "/AuthWebServices/rest/services/authResponse?userName=" + URLEncoder.encode(login.getText().toString(), "UTF-8") + "&code=" + URLEncoder.encode(otpCode.getText().toString(), "UTF-8"));
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                    }
-
-
-                    try {
-                        JSONObject json = new JSONObject(resultInJson);
-                        result = json.getString("result");
-                        message = json.getString("message");
-
-
-
-                       password = json.getString("password");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-
-                    if (result.equals("1")) {
-                        LinphoneAddress.TransportType transport = LinphoneAddress.TransportType.LinphoneTransportUdp;
-
-                        if(domain.getText().toString().compareTo(getString(R.string.default_domain))==0){
-                            AssistantActivity.instance().displayLoginLinphone(login.getText().toString(), password);
-
-
-                        }else{
-
-
-                            AssistantActivity.instance().genericLogIn(login.getText().toString(), userid.getText().toString(), password, null, "sip.voip-provider.example", transport);
-                        }
-
-                    } else {
-
-                        if (message == null || message.equals(""))
-
-                            Toast.makeText(getActivity(),"خطادر دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_LONG).show();
-                        else
-                            Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
-
-
                     }
 
 
@@ -188,55 +199,63 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
 
         CallRestAPI conn = new CallRestAPI(9000);
-        CallRestAPI.DownloadTextTask dl = conn.new DownloadTextTask();
-        String resultInJson = "";
-        String result = "";
-        String message= null;
+        CallRestAPI.DownloadTextTask dl = conn.new DownloadTextTask(resultInJson -> {
+            if (!isAdded()) {
+                return;
+            }
+            String result = "";
+            String message= null;
 
 
-        try {
-            resultInJson = dl.execute(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("auth_server", "http://203.0.113.10:9999") + "/AuthWebServices/rest/services/authRequest?userName=" + URLEncoder.encode(login.getText().toString(), "UTF-8")).get();
+            try {
 
 
-                JSONObject json = new JSONObject(resultInJson);
-                result = json.getString("result");
-                message = json.getString("message");
+                    JSONObject json = new JSONObject(resultInJson);
+                    result = json.getString("result");
+                    message = json.getString("message");
 
-            if (result.equals("1"))
-            {
-                otpCode.setVisibility(View.VISIBLE);
-                otpCodeLable.setVisibility(View.VISIBLE);
-                sendOTP.setVisibility(View.GONE);
-                apply.setVisibility(View.VISIBLE);
-                login.setEnabled(false);
-                assistant_login_desc.setText("لطفا کد تایید را وارد کنید");
-
-
+                if (result.equals("1"))
+                {
+                    otpCode.setVisibility(View.VISIBLE);
+                    otpCodeLable.setVisibility(View.VISIBLE);
+                    sendOTP.setVisibility(View.GONE);
+                    apply.setVisibility(View.VISIBLE);
+                    login.setEnabled(false);
+                    assistant_login_desc.setText("لطفا کد تایید را وارد کنید");
 
 
-                reSendSms.setVisibility(View.GONE);
-
-                counter.setVisibility(View.VISIBLE);
-
-                //set timer and update value
-                countdowntimer = new CountDownTimerClass(60000, 1000);
-                countdowntimer.start();
 
 
+                    reSendSms.setVisibility(View.GONE);
+
+                    counter.setVisibility(View.VISIBLE);
+
+                    //set timer and update value
+                    countdowntimer = new CountDownTimerClass(60000, 1000);
+                    countdowntimer.start();
+
+
+                }
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
 
+
+            if (message == null || message.equals(""))
+
+                Toast.makeText(getActivity(),"خطادر دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_LONG).show();
+            else
+                Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
+        });
+
+        try {
+            dl.execute(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("auth_server", "http://203.0.113.10:9999") + "/AuthWebServices/rest/services/authRequest?userName=" + URLEncoder.encode(login.getText().toString(), "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-
-
-        if (message == null || message.equals(""))
-
-            Toast.makeText(getActivity(),"خطادر دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_LONG).show();
-        else
-            Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
 
 
     }

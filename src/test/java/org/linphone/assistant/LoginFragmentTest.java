@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,6 +22,8 @@ import auth.AuthServer;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,12 +59,21 @@ public class LoginFragmentTest {
         return activity.findViewById(id);
     }
 
-    private void requestCode(String user) {
-        this.<EditText>view(R.id.assistant_username).setText(user);
-        view(R.id.assistant_send_otp).performClick();
+    /** Waits for the requests made so far, then handles their answers on the main thread. */
+    private void answer() throws Exception {
+        FutureTask<Void> queued = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        queued.get(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void signIn(String code) {
+    private void requestCode(String user) throws Exception {
+        this.<EditText>view(R.id.assistant_username).setText(user);
+        view(R.id.assistant_send_otp).performClick();
+        answer();
+    }
+
+    private void signIn(String code) throws Exception {
         requestCode("ali");
         this.<EditText>view(R.id.assistant_otp_code).setText(code == null ? server.codeSentTo("ali") : code);
         view(R.id.assistant_apply).performClick();
@@ -82,7 +94,7 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void requestingACodeShowsTheCodeFieldForAKnownUserOnly() {
+    public void requestingACodeShowsTheCodeFieldForAKnownUserOnly() throws Exception {
         requestCode("reza");
         assertEquals("کاربر یافت نشد", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, view(R.id.assistant_otp_code).getVisibility());
@@ -100,7 +112,7 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void theResendLinkShowsAfterAMinuteAndSendsANewCode() {
+    public void theResendLinkShowsAfterAMinuteAndSendsANewCode() throws Exception {
         requestCode("ali");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(View.GONE, view(R.id.counter).getVisibility());
@@ -108,14 +120,17 @@ public class LoginFragmentTest {
 
         ShadowToast.reset();
         view(R.id.resendsms).performClick();
+        answer();
         assertEquals("کد تایید پیامک شد", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(R.id.counter).getVisibility());
         assertEquals(View.GONE, view(R.id.resendsms).getVisibility());
     }
 
     @Test
-    public void signingInOnTheDefaultDomainSavesTheAccount() {
+    public void signingInOnTheDefaultDomainSavesTheAccount() throws Exception {
         signIn(null);
+        assertFalse("the tap must not wait for the answer", activity.isFinishing());
+        answer();
         assertEquals(activity.getString(R.string.default_domain), prefs.getString("domain", null));
         assertEquals("ali", prefs.getString("username", null));
         assertEquals("sip-secret", prefs.getString("password", null));
@@ -124,24 +139,26 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void signingInWithAnotherDomainUsesTheProviderDomain() {
+    public void signingInWithAnotherDomainUsesTheProviderDomain() throws Exception {
         this.<EditText>view(R.id.assistant_domain).setText("other.example.org");
         signIn(null);
+        answer();
         assertEquals("sip.voip-provider.example", prefs.getString("domain", null));
         assertEquals("sip-secret", prefs.getString("password", null));
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void aWrongCodeSavesNothing() {
+    public void aWrongCodeSavesNothing() throws Exception {
         signIn("00000");
+        answer();
         assertEquals("کد تایید نادرست است", ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getString("password", null));
         assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void withoutANetworkNoRequestIsMade() {
+    public void withoutANetworkNoRequestIsMade() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         requestCode("ali");
