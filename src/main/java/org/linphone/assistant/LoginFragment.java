@@ -42,46 +42,46 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.assistant_login, container, false);
 
-        login = (EditText) view.findViewById(R.id.assistant_username);
+        login = view.findViewById(R.id.assistant_username);
         login.addTextChangedListener(this);
-        userid = (EditText) view.findViewById(R.id.assistant_userid);
+        userid = view.findViewById(R.id.assistant_userid);
         userid.addTextChangedListener(this);
-        password = (EditText) view.findViewById(R.id.assistant_password);
+        password = view.findViewById(R.id.assistant_password);
         password.addTextChangedListener(this);
-        domain = (EditText) view.findViewById(R.id.assistant_domain);
+        domain = view.findViewById(R.id.assistant_domain);
         domain.addTextChangedListener(this);
-        transports = (RadioGroup) view.findViewById(R.id.assistant_transports);
+        transports = view.findViewById(R.id.assistant_transports);
 
-        apply = (Button) view.findViewById(R.id.assistant_apply);
+        apply = view.findViewById(R.id.assistant_apply);
         apply.setEnabled(false);
         apply.setOnClickListener(this);
 
 
-        sendOTP = (Button) view.findViewById(R.id.assistant_send_otp);
+        sendOTP = view.findViewById(R.id.assistant_send_otp);
         sendOTP.setEnabled(false);
         sendOTP.setOnClickListener(this);
 
-        otpCode = (EditText) view.findViewById(R.id.assistant_otp_code);
+        otpCode = view.findViewById(R.id.assistant_otp_code);
         otpCode.addTextChangedListener(this);
         otpCode.setVisibility(View.GONE);
 
 
-        otpCodeLable = (TextView) view.findViewById(R.id.assistant_otp_code_lable);
+        otpCodeLable = view.findViewById(R.id.assistant_otp_code_lable);
         otpCodeLable.setVisibility(View.GONE);
 
         userid.setVisibility(View.GONE);
-        useridLable = (TextView) view.findViewById(R.id.assistant_userid_lable);
+        useridLable = view.findViewById(R.id.assistant_userid_lable);
         useridLable.setVisibility(View.GONE);
 
 
-        counter = (TextView) view.findViewById(R.id.counter);
+        counter = view.findViewById(R.id.counter);
         counter.setVisibility(View.GONE);
 
-        reSendSms = (TextView) view.findViewById(R.id.resendsms);
+        reSendSms = view.findViewById(R.id.resendsms);
         reSendSms.setVisibility(View.GONE);
         reSendSms.setOnClickListener(this);
 
-        assistant_login_desc= (TextView) view.findViewById(R.id.assistant_login_desc);
+        assistant_login_desc= view.findViewById(R.id.assistant_login_desc);
 
 
         return view;
