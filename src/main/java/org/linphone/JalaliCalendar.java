@@ -325,7 +325,6 @@ public class JalaliCalendar {
     private static String gregorianToJalaliShortText(GregorianCalendar aDateTime) {
 	JalaliCalendar sd = new JalaliCalendar(aDateTime);
 	DecimalFormat nf = new DecimalFormat("00");
-	String stY = nf.format(sd.year); // Year
 	String stM = nf.format(sd.month); // Month
 	String stD = nf.format(sd.day); // Day
 	// Returns only month and day as MMdd, e.g. "0105".
