@@ -153,7 +153,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     });
 
                     try {
-                        dl.execute(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("auth_server", "http://203.0.113.10:9999") + "/AuthWebServices/rest/services/authResponse?userName=" + URLEncoder.encode(login.getText().toString(), "UTF-8") + "&code=" + URLEncoder.encode(otpCode.getText().toString(), "UTF-8"));
+                        dl.execute(authServer() + "/AuthWebServices/rest/services/authResponse?userName=" + URLEncoder.encode(login.getText().toString(), "UTF-8") + "&code=" + URLEncoder.encode(otpCode.getText().toString(), "UTF-8"));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -252,12 +252,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         });
 
         try {
-            dl.execute(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("auth_server", "http://203.0.113.10:9999") + "/AuthWebServices/rest/services/authRequest?userName=" + URLEncoder.encode(login.getText().toString(), "UTF-8"));
+            dl.execute(authServer() + "/AuthWebServices/rest/services/authRequest?userName=" + URLEncoder.encode(login.getText().toString(), "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
+    }
+
+    /** Base address of the sign-in web service, from the auth_server preference. */
+    private String authServer() {
+        return PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("auth_server", "http://203.0.113.10:9999");
     }
 
     public class CountDownTimerClass extends CountDownTimer {
